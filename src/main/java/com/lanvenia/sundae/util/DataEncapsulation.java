@@ -64,8 +64,8 @@ public class DataEncapsulation {
 	}
 
 	private String readAsset(String name) {
-		try {
-			return new Scanner(context.getAssets().open(name), "UTF-8").useDelimiter("\\A").next();
+		try (Scanner scanner = new Scanner(context.getAssets().open(name), "UTF-8")) {
+			return scanner.useDelimiter("\\A").next();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

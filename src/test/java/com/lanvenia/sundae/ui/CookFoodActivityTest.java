@@ -291,7 +291,7 @@ public class CookFoodActivityTest {
 		Bitmap plates = ((BitmapDrawable) ((ImageView) eat.findViewById(R.id.plate_snapshot_iv)).getDrawable()).getBitmap();
 		assertSame(ViewUtil.getViewUtil(eat).getBitmap(0), items);
 		assertEquals(itemLayer.getWidth(), items.getWidth());
-		// the topping under its glow-free centre, the background colour on the plate layer
+		// the item layer holds the topping on a clear ground; the plate layer carries the background
 		assertEquals(0xFF, items.getPixel(topping.getLeft() + 20, topping.getTop() + 20) >>> 24);
 		assertEquals(0, items.getPixel(2, 2) >>> 24);
 		assertEquals(0xFF, plates.getPixel(2, 2) >>> 24);
