@@ -231,7 +231,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 		int appleWidth = getBitmapById(id).getWidth();
 		LayoutParams params = new LayoutParams(appleWidth, appleWidth,
 				(screenW - appleWidth) / 2, screenW / 3);
-		itemParentRl.addView(appleIv);
+		itemParentRl.addView(appleIv, params);
 		appleIv.setBitmap(getBitmapById(id));
 		appleIv.setInterfacePoint(this);
 		appleIv.setTag(R.id.RES_ID, id);
@@ -859,7 +859,8 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 					mediaPlayer.start();
 				else {
 					setBackgroundMusic();
-					mediaPlayer.start();
+					if (mediaPlayer != null)
+						mediaPlayer.start();
 				}
 
 			}
@@ -1024,7 +1025,8 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 				mediaPlayer.start();
 			else {
 				setBackgroundMusic();
-				mediaPlayer.start();
+				if (mediaPlayer != null)
+					mediaPlayer.start();
 			}
 
 		} else {
@@ -1067,6 +1069,8 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 	public void onDestroy() {
 		if (mediaPlayer != null)
 			mediaPlayer.release();
+		if (soundPool != null)
+			soundPool.release();
 
 		super.onDestroy();
 	}

@@ -80,6 +80,9 @@ public class CookFoodActivityTest {
 		assertEquals(40, plate.getLeft());
 		TouchView apple = (TouchView) itemLayer.getChildAt(0);
 		assertEquals(drawable("apple_0"), apple.getTag(R.id.RES_ID));
+		assertEquals((320 - apple.getWidth()) / 2, apple.getLeft());
+		assertEquals(320 / 3, apple.getTop());
+		assertEquals(apple.getWidth(), apple.getHeight());
 		assertEquals(drawable("apple_0"), resIdOf(((ImageButton) activity.findViewById(R.id.blank_bt)).getDrawable()));
 		assertEquals(7, strip.getChildCount());
 		assertNotNull(activity.findViewById(R.id.nextindicator_iv).getAnimation());
@@ -254,6 +257,16 @@ public class CookFoodActivityTest {
 		assertTrue(app.hasSound);
 		assertTrue(mediaPlayer().isPlaying());
 		assertEquals(R.drawable.volume_icon, resIdOf(sound.getBackground()));
+
+		// When the player cannot be made, sound on and resume go on without music.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		app.hasSound = false;
+		controller = Robolectric.buildActivity(CookFoodActivity.class).setup();
+		activity = controller.get();
+		activity.findViewById(R.id.sound_bt).performClick();
+		controller.pause().resume();
+		assertTrue(app.hasSound);
+		assertNull(mediaPlayer());
 	}
 
 	// J13
