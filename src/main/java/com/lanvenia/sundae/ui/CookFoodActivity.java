@@ -71,7 +71,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 	private List<Map<String, Object>> itemsForCategory;
 
 	private HorizontalListView horizontalListView;
-	private AbsoluteLayout itemParentRl, plateParentAl;
+	private AbsoluteLayout itemParentAl, plateParentAl;
 	private RelativeLayout gridViewBkRl, btsParentRl, popupRl;
 
 	private GridView gridView;
@@ -196,7 +196,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 		// appleIv is created even when category 2 is empty, so later apple picks always have a
 		// view to update, but it is only added to the layout by setAppleIv. Flag 3 marks the
 		// apple: it cannot be copied, glowed or deleted.
-		appleIv = new TouchView(getApplicationContext(), itemParentRl,
+		appleIv = new TouchView(getApplicationContext(), itemParentAl,
 				screenW, screenH, 3);
 		if (itemsForCategory.size() != 0) {
 			int id = (Integer) itemsForCategory.get(0).get("imageName");
@@ -231,11 +231,11 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 		int appleWidth = getBitmapById(id).getWidth();
 		LayoutParams params = new LayoutParams(appleWidth, appleWidth,
 				(screenW - appleWidth) / 2, screenW / 3);
-		itemParentRl.addView(appleIv, params);
+		itemParentAl.addView(appleIv, params);
 		appleIv.setBitmap(getBitmapById(id));
 		appleIv.setInterfacePoint(this);
 		appleIv.setTag(R.id.RES_ID, id);
-		itemParentRl.invalidate();
+		itemParentAl.invalidate();
 
 		// The apple starts as the current item, so zoom and flip act on it at once, while the copy
 		// tag stays 0 and copy does nothing.
@@ -290,7 +290,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 
 		plateItemsAb = (AbsoluteLayout) findViewById(R.id.plate_items_ab);
 		horizontalListView = (HorizontalListView) findViewById(R.id.category_lv);
-		itemParentRl = (AbsoluteLayout) findViewById(R.id.itemOn_layout);
+		itemParentAl = (AbsoluteLayout) findViewById(R.id.itemOn_layout);
 		plateParentAl = (AbsoluteLayout) findViewById(R.id.plateOn_layout);
 		gridViewBkRl = (RelativeLayout) findViewById(R.id.gridviewBk_rl);
 		btsParentRl = (RelativeLayout) findViewById(R.id.cookfood_rlLayout);
@@ -356,16 +356,16 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 
 		bottomoutAnimation.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				gridViewBkRl.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 		});
 		// Blinks forever between 0.1 and full opacity, 1 s each way, and is shared by both
@@ -421,12 +421,12 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 
 					}
 
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 
 					}
 				});
@@ -444,18 +444,18 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 		handler.postDelayed(runnable, 3000);
 	}
 
-	private Bitmap PadBitmap(Bitmap resId) {
+	private Bitmap padBitmap(Bitmap bitmap) {
 		// Adds an 8 px transparent border on every side: a 100x60 bitmap becomes 116x76.
 		int pad = 8;
 
-		Bitmap localBitmap = Bitmap.createBitmap(resId.getWidth()
-				+ 2 * pad, resId.getHeight()
+		Bitmap paddedBitmap = Bitmap.createBitmap(bitmap.getWidth()
+				+ 2 * pad, bitmap.getHeight()
 				+ 2 * pad, Bitmap.Config.ARGB_8888);
 
-		Canvas localCanvas = new Canvas(localBitmap);
-		localCanvas.drawBitmap(resId, pad, pad, null);
+		Canvas canvas = new Canvas(paddedBitmap);
+		canvas.drawBitmap(bitmap, pad, pad, null);
 
-		Bitmap mCopyBitmap = localBitmap.copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap mCopyBitmap = paddedBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 		return mCopyBitmap;
 	}
@@ -470,7 +470,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 	private Bitmap padBitmap(int resId) {
 
 		Bitmap bitmap = getBitmapById(resId);
-		return PadBitmap(bitmap);
+		return padBitmap(bitmap);
 
 	}
 
@@ -557,7 +557,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 
 	/**
 	 * The view is taken out of both layouts when the animation starts, since flag 1 views live in
-	 * plateParentAl and the rest in itemParentRl; removing a view that is not a child does
+	 * plateParentAl and the rest in itemParentAl; removing a view that is not a child does
 	 * nothing.
 	 */
 	private class TrashAnimListener implements AnimationListener {
@@ -587,7 +587,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 
 		@Override
 		public void onAnimationStart(Animation animation) {
-			itemParentRl.removeView(tv);
+			itemParentAl.removeView(tv);
 			plateParentAl.removeView(tv);
 		}
 
@@ -640,13 +640,13 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 	AdapterView.OnItemClickListener horizonListClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long rowId) {
 			// Re-enables the grid that gridViewClickListener disables after each pick.
 			gridView.setEnabled(true);
 			// Positions 0, 1, 2 and 6 are background, sprinkles, apple and plate; any other
 			// position places free items. The position is also used directly as the category id.
-			switch (arg2) {
+			switch (position) {
 			case 0:
 				isBackgroundRes = true;
 				isPlate = false;
@@ -679,7 +679,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 				isSprinkles = false;
 				break;
 			}
-			getItemsForCategory(arg2);
+			getItemsForCategory(position);
 			gridViewAdapter.notifyDataSetChanged();
 			gridView.setAdapter(gridViewAdapter);
 
@@ -698,8 +698,8 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 	AdapterView.OnItemClickListener gridViewClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long rowId) {
 
 			if (cupcakeApp.hasSound)
 				soundPool.play(clickBtSound, (float) 0.15, (float) 0.15, 0, 0,
@@ -713,13 +713,13 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 			}
 			// Positions above 6 only show the unlock poster until unlock.hasUnlocked() is true.
 			// Nothing is placed then, but the grid still closes.
-			if (!unlock.hasUnlocked() && arg2 > 6) {
+			if (!unlock.hasUnlocked() && position > 6) {
 				unlock.showUnlockPoster();
 			} else {
 				if (gridViewBkRl.getVisibility() == View.VISIBLE) {
 					gridViewBkRl.startAnimation(bottomoutAnimation);
 				}
-				int id = (Integer) itemsForCategory.get(arg2).get("imageName");
+				int id = (Integer) itemsForCategory.get(position).get("imageName");
 
 				if (isBackgroundRes) {
 					plateParentAl.setBackgroundResource(id);
@@ -742,7 +742,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 					// the shorter side, and on a 480 wide screen that is 240, left 120, top 144.
 					if (sprinklesTouchView == null) {
 						sprinklesTouchView = new TouchView(
-								getApplicationContext(), itemParentRl, screenW,
+								getApplicationContext(), itemParentAl, screenW,
 								screenH, 2);
 
 						int ivWidth = 0;
@@ -754,7 +754,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 
 						LayoutParams params = new LayoutParams(ivWidth, ivWidth, (screenW - ivWidth) / 2,
 								(int) (screenW * 0.9 / 3));
-						itemParentRl.addView(sprinklesTouchView, params);
+						itemParentAl.addView(sprinklesTouchView, params);
 						randomAnim(sprinklesTouchView);
 					}
 
@@ -783,9 +783,9 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 					// Free items use flag 0, are added without layout params, slide in from a
 					// random side and become the glowing current item.
 					TouchView imageView = new TouchView(getApplicationContext(),
-							itemParentRl, screenW, screenH, 0);
+							itemParentAl, screenW, screenH, 0);
 
-					itemParentRl.addView(imageView);
+					itemParentAl.addView(imageView);
 					imageView.setBitmap(getBitmapById(id));
 					imageView.setInterfacePoint(CookFoodActivity.this);
 					randomAnim(imageView);
@@ -897,7 +897,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 					imageView = new TouchView(this, plateParentAl, screenW,
 							screenH, plateFlag);
 				else
-					imageView = new TouchView(this, itemParentRl, screenW,
+					imageView = new TouchView(this, itemParentAl, screenW,
 							screenH, plateFlag);
 
 				imageView.setBitmap(getBitmapById(id));
@@ -905,7 +905,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 				if (plateFlag == 1)
 					plateParentAl.addView(imageView);
 				else
-					itemParentRl.addView(imageView);
+					itemParentAl.addView(imageView);
 
 				randomAnim(imageView);
 				itemViewCur++;
@@ -938,14 +938,14 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
-									// Removes views from itemParentRl only, by keys "1" to "size";
+								public void onClick(DialogInterface dialog,
+										int which) {
+									// Removes views from itemParentAl only, by keys "1" to "size";
 									// plateParentAl and the apple are left as they are. Numbering
 									// then restarts at 1.
 									int size = allItemMap.size();
 									for (int i = 0; i < size; i++) {
-										itemParentRl.removeView(allItemMap
+										itemParentAl.removeView(allItemMap
 												.get("" + (i + 1)));
 									}
 									sprinklesTouchView = null;
@@ -961,8 +961,8 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 					.setNegativeButton("No",
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 
 								}
 							}).show();
@@ -984,7 +984,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 			clear();
 
 			try {
-				viewUtil.getViewBitmap(itemParentRl, 0);
+				viewUtil.getViewBitmap(itemParentAl, 0);
 				viewUtil.getViewBitmap(plateParentAl, 1);
 				Intent intent = new Intent(this, EatFoodActivity.class);
 				Bundle bundle = new Bundle();
@@ -1176,7 +1176,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						clear();
 						finish();
 					}
@@ -1184,7 +1184,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 				})
 				.setNegativeButton("No", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				}).show();
