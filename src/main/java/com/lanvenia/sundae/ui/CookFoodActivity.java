@@ -105,7 +105,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 	private SoundPool soundPool;
 	private int clickBtSound;
 	/**
-	 * This field stays true in the shown code; the sound button and onResume read and write
+	 * Nothing changes this field; the sound button and onResume read and write
 	 * cupcakeApp.hasSound instead.
 	 */
 	private boolean hasSound = true;
@@ -143,15 +143,6 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 		public void run() {
 		}
 	};
-
-	public CookFoodActivity() {
-		super();
-		alphaAnim = null;
-		alphaAnim2 = null;
-		topInAnimation = null;
-		unlock = null;
-		revMobView = null;
-	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -455,9 +446,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 		Canvas canvas = new Canvas(paddedBitmap);
 		canvas.drawBitmap(bitmap, pad, pad, null);
 
-		Bitmap mCopyBitmap = paddedBitmap.copy(Bitmap.Config.ARGB_8888, true);
-
-		return mCopyBitmap;
+		return paddedBitmap.copy(Bitmap.Config.ARGB_8888, true);
 	}
 
 	private Bitmap getBitmapById(int resId) {
@@ -469,8 +458,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 
 	private Bitmap padBitmap(int resId) {
 
-		Bitmap bitmap = getBitmapById(resId);
-		return padBitmap(bitmap);
+		return padBitmap(getBitmapById(resId));
 
 	}
 
@@ -524,8 +512,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 		Random random = new Random(); // 生成随机数
 		// nextInt(size) already returns 0 to size - 1, so the modulo leaves the value unchanged.
 		// size must be positive or nextInt throws IllegalArgumentException.
-		int s = random.nextInt(size) % (size + 1);
-		return s;
+		return random.nextInt(size) % (size + 1);
 	}
 
 	/**
@@ -542,7 +529,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 		case TOP_SLIDE:
 			iv.startAnimation(topAnim);
 			break;
-		case 3:
+		case BOTTOM_SLIDE:
 			iv.startAnimation(bottomAnim);
 			break;
 		default:
@@ -702,8 +689,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 				long rowId) {
 
 			if (cupcakeApp.hasSound)
-				soundPool.play(clickBtSound, (float) 0.15, (float) 0.15, 0, 0,
-						(float) 1.0);
+				soundPool.play(clickBtSound, 0.15f, 0.15f, 0, 0, 1.0f);
 			// The grid stays disabled until the next category is picked, so one panel cannot place
 			// twice while it slides out.
 			gridView.setEnabled(false);
@@ -818,8 +804,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 	@Override
 	public void onClick(View v) {
 		if (cupcakeApp.hasSound)
-			soundPool.play(clickBtSound, (float) 0.15, (float) 0.15, 0, 0,
-					(float) 1.0);
+			soundPool.play(clickBtSound, 0.15f, 0.15f, 0, 0, 1.0f);
 		int id = v.getId();
 
 		switch (id) {
@@ -828,14 +813,14 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 		case R.id.zoomin_bt:
 			if (this.currentItemView != null) {
 				pausePoprlGone();
-				currentItemView.setScale(3);
+				currentItemView.setScale(TouchView.ZOOM_IN);
 			}
 			break;
 		// 变小
 		case R.id.zoomout_bt:
 			if (this.currentItemView != null) {
 				pausePoprlGone();
-				currentItemView.setScale(4);
+				currentItemView.setScale(TouchView.ZOOM_OUT);
 			}
 			break;
 		// 反转

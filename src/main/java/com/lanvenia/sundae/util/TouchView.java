@@ -19,7 +19,7 @@ import android.widget.AbsoluteLayout;
 public class TouchView extends View {
 
 	/** the codes of setScale */
-	private static final int ZOOM_IN = 3, ZOOM_OUT = 4;
+	public static final int ZOOM_IN = 3, ZOOM_OUT = 4;
 	/** how much one zoom step grows or shrinks the item */
 	private static final float SCALE_STEP = 1.2f;
 	private static final int GLOW_WIDTH = 6;
