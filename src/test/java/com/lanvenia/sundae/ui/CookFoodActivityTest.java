@@ -69,7 +69,6 @@ public class CookFoodActivityTest {
 		strip = activity.findViewById(R.id.category_lv);
 	}
 
-	// J1
 	@Test
 	public void startShowsFirstBackgroundPlateAndAppleStripMusicAndAd() {
 		View plateLayer = activity.findViewById(R.id.plateOn_layout);
@@ -91,7 +90,6 @@ public class CookFoodActivityTest {
 		assertEquals(1, ShadowLog.getLogsForTag("Unlock").size());
 	}
 
-	// J2
 	@Test
 	public void tappingStripIconFillsGridAndShowsPanel() {
 		View panel = activity.findViewById(R.id.gridviewBk_rl);
@@ -107,7 +105,6 @@ public class CookFoodActivityTest {
 		assertEquals(8, grid.getAdapter().getCount());
 	}
 
-	// J3
 	@Test
 	public void pickReplacesBackgroundPlateAndApple() {
 		pick(0, 2);
@@ -120,7 +117,6 @@ public class CookFoodActivityTest {
 		assertEquals(drawable("apple_4"), itemLayer.getChildAt(0).getTag(R.id.RES_ID));
 	}
 
-	// J3
 	@Test
 	public void pickPlacesOneSprinklesViewAndNewToppings() {
 		pick(1, 0);
@@ -138,7 +134,6 @@ public class CookFoodActivityTest {
 		assertFalse(activity.findViewById(R.id.res_items_gv).isEnabled());
 	}
 
-	// J4
 	@Test
 	public void lockedItemShowsPosterAndPlacesNothing() {
 		pick(3, 7);
@@ -146,7 +141,6 @@ public class CookFoodActivityTest {
 		assertEquals("This item is locked.", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J5
 	@Test
 	public void touchingItemMakesItCurrentAndShowsPopupForThreeSeconds() {
 		TouchView first = pick(3, 0);
@@ -165,7 +159,6 @@ public class CookFoodActivityTest {
 		assertEquals(View.GONE, popup.getVisibility());
 	}
 
-	// J6
 	@Test
 	public void dragMovesCurrentItemOnItselfAndFromEmptyPlate() {
 		TouchView item = pick(3, 0);
@@ -180,7 +173,6 @@ public class CookFoodActivityTest {
 		assertEquals(top + 30, item.getTop());
 	}
 
-	// J7
 	@Test
 	public void zoomButtonsMakeCurrentItemBiggerAndSmaller() {
 		TouchView item = pick(3, 0);
@@ -191,7 +183,6 @@ public class CookFoodActivityTest {
 		assertTrue(item.getScaleX() < 1 && item.getScaleY() < 1);
 	}
 
-	// J8
 	@Test
 	public void reverseButtonMirrorsCurrentItem() {
 		TouchView item = pick(3, 0);
@@ -201,7 +192,6 @@ public class CookFoodActivityTest {
 		assertEquals(1f, item.getScaleX(), 0f);
 	}
 
-	// J9
 	@Test
 	public void copyAddsAnotherFreeItemButNotOfTheApple() {
 		TouchView item = pick(5, 2);
@@ -216,7 +206,6 @@ public class CookFoodActivityTest {
 		assertEquals(3, itemLayer.getChildCount());
 	}
 
-	// J10
 	@Test
 	public void deleteRemovesCurrentItemButNotTheApple() {
 		pick(3, 0);
@@ -229,7 +218,6 @@ public class CookFoodActivityTest {
 		assertEquals(1, itemLayer.getChildCount());
 	}
 
-	// J11
 	@Test
 	public void startOverYesClearsAllButTheAppleAndNoKeepsAll() {
 		pick(1, 0);
@@ -244,7 +232,6 @@ public class CookFoodActivityTest {
 		assertEquals(drawable("apple_0"), itemLayer.getChildAt(0).getTag(R.id.RES_ID));
 	}
 
-	// J12
 	@Test
 	public void soundButtonSwapsIconMusicAndAppFlag() {
 		CupcakeApp app = (CupcakeApp) activity.getApplication();
@@ -269,7 +256,6 @@ public class CookFoodActivityTest {
 		assertNull(mediaPlayer());
 	}
 
-	// J13
 	@Test
 	public void backClosesOpenPanelElseAsksAndYesEndsTheScreen() {
 		tap(strip, 0);
@@ -286,7 +272,6 @@ public class CookFoodActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// J14
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void nextSnapshotsBothLayersAndOpensEatScreen() {
@@ -310,7 +295,6 @@ public class CookFoodActivityTest {
 		assertEquals(0xFF, plates.getPixel(2, 2) >>> 24);
 	}
 
-	// J15
 	@Test
 	public void draggingStripScrollsItAndIndicatorsFollow() {
 		View previous = activity.findViewById(R.id.preindicator_iv);
@@ -328,7 +312,6 @@ public class CookFoodActivityTest {
 		assertEquals(View.VISIBLE, next.getVisibility());
 	}
 
-	// the strip's ends
 	@Test
 	public void stripScrollsPastNeitherEnd() {
 		long t = SystemClock.uptimeMillis();
@@ -344,7 +327,6 @@ public class CookFoodActivityTest {
 		assertEquals(0, strip.getChildAt(0).getLeft());
 	}
 
-	// J16
 	@Test
 	public void pauseStopsMusicAndResumeRestartsItWhenSoundIsOn() {
 		activity.findViewById(R.id.next_bt).performClick();
